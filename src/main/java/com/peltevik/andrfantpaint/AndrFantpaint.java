@@ -1186,8 +1186,8 @@ public class AndrFantpaint extends Activity {
     }
 
     /**
-     * Resets settings only. It does not redraw the menu band, so the effect label stays stale
-     * until the next redraw.
+     * Resets settings to the defaults and redraws the menu band, so the effect label shows the
+     * default effect.
      */
     public void ponedef() {
         // poner los valores por defecto:
@@ -1204,6 +1204,8 @@ public class AndrFantpaint extends Activity {
         bmax = 255;
         mefectotipo = 3;
         mfill = false;
+        ponemenu(false);
+        image.invalidate();
     }
 
 
@@ -1768,7 +1770,7 @@ public class AndrFantpaint extends Activity {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, nombrefichero());
             if (msavecual != 2) {
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             } else {
                 contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
             }

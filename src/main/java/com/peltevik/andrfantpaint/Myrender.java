@@ -139,7 +139,7 @@ public class Myrender implements GLSurfaceView.Renderer {
 		        ContentValues contentValues = new ContentValues();
 
 		        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,nombrefichero());
-		        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+		        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
 		        contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/");
 		        Uri imageUri = null;
 		        OutputStream fos = null;
@@ -195,9 +195,6 @@ public class Myrender implements GLSurfaceView.Renderer {
 		    }
 
 		    String filename=nombrefichero(); //get current date and time
-		    // nombrefichero already ends in ".jpg", so this path produces names ending in
-		    // ".jpg.jpg".
-		    filename=filename+".jpg";
 
 		    File newFile=new File(folder, filename);
 
