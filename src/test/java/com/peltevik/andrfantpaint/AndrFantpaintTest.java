@@ -3,7 +3,6 @@ package com.peltevik.andrfantpaint;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -131,7 +131,7 @@ public class AndrFantpaintTest {
 
     @Test
     public void startOpensFullScreenWithBandAndVersionTextUntilFirstTouch() {
-        assertSame(AndrFantpaint.bMap, ((android.graphics.drawable.BitmapDrawable) a.image.getDrawable()).getBitmap());
+        assertSame(AndrFantpaint.bMap, ((BitmapDrawable) a.image.getDrawable()).getBitmap());
         assertEquals(320, AndrFantpaint.bMap.getWidth());
         assertEquals(470, AndrFantpaint.bMap.getHeight());
         assertTrue(pintados(0, 0, 320, 18) > 0);
@@ -187,12 +187,15 @@ public class AndrFantpaintTest {
         assertEquals("Twister", shadowOf(d).getItems()[4]);
         shadowOf(d).clickOnItem(1);
         shadowOf(d).clickOnItem(3);
-        shadowOf(d).clickOnItem(4);
         pulsa(d, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(a.mreflejov && a.mangularplus && a.mrotrot);
-        arrastra(a, 60, 100, 120, 140);
-        assertTrue(pintado(90, 470 - 120));
-        assertTrue(a.deltarot != 0);
+        assertTrue(a.mreflejov && a.mangularplus);
+        // Straight above the centre, where no turned copy lands on the vertical mirror.
+        arrastra(a, 140, 80, 180, 100);
+        assertTrue(pintado(160, 470 - 90));
+
+        shadowOf(menu(a, 0)).clickOnItem(4);
+        arrastra(a, 140, 80, 180, 100);
+        assertTrue(a.mrotrot && a.deltarot != 0);
 
         // Angular+ and twister need Angular; unchecking Angular drops Angular+.
         d = menu(a, 0);
@@ -389,6 +392,6 @@ public class AndrFantpaintTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(a.getString(R.string.malo01), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
-        assertNotEquals(true, a.mpermiso);
+        assertFalse(a.mpermiso);
     }
 }
