@@ -51,9 +51,11 @@ public class MyopenglActivity extends Activity {
 			mrender.addMesh(new mplano(fila, mpixels, 1f));
 		}
 
-		// The floor lies in the z=0 plane: a quarter turn about x lays it flat under the relief.
+		// The floor lies in the z=0 plane: a quarter turn about x lays it flat, just under the
+		// relief's black parts at height 0.
 		SimplePlane msuelo = new SimplePlane(5f, 5f, 0);
 		msuelo.rx = -90;
+		msuelo.y = -0.02f;
 		mrender.addMesh(msuelo);
 
 		mvista = new GLSurfaceView(this);
