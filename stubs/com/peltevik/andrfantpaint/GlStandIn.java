@@ -2,7 +2,7 @@
  * Stand-in for the GL device (javax.microedition.khronos.opengles.GL10), compiled into the tests
  * only: Robolectric has no GL, so this lets Myrender's code run. It answers glGetString with an
  * extensions string, fills glReadPixels' buffer from the last glClearColor, and records the
- * glDrawElements calls and the colour masks; every other call does nothing.
+ * glDrawElements, glColorMask and glReadPixels calls; every other call does nothing.
  */
 package com.peltevik.andrfantpaint;
 
@@ -19,7 +19,10 @@ public class GlStandIn implements InvocationHandler {
 
 	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, this);
 
-	/** In call order: "mask R G B A" with true/false for each channel, and "draw N" with N indices. */
+	/**
+	 * In call order: "mask R G B A" with true/false for each channel, "draw N" with N indices, and
+	 * "read".
+	 */
 	public final List<String> llamadas = new ArrayList<String>();
 
 	private int mclear;
@@ -38,6 +41,7 @@ public class GlStandIn implements InvocationHandler {
 				for (int i = 0; i < (Integer) a[2] * (Integer) a[3]; i++) {
 					buffer.put(i, mclear);
 				}
+				llamadas.add("read");
 				break;
 			case "glDrawElements":
 				llamadas.add("draw " + a[1]);

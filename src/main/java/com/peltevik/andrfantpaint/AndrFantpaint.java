@@ -614,8 +614,8 @@ public class AndrFantpaint extends Activity {
         if (mefectotipo == 3) {
 
             // The mask filter, shadow and transfer mode set here stay on paint for every later
-            // line. They are cleared only when an effect is chosen in mdialogefectos. The outer
-            // blur uses an opaque colour, so ma has no effect here.
+            // line. They are cleared when an effect is chosen in mdialogefectos and in ponedef.
+            // The outer blur uses an opaque colour, so ma has no effect here.
             paint.setMaskFilter(new BlurMaskFilter(msw, BlurMaskFilter.Blur.OUTER));
 
 
@@ -1204,6 +1204,9 @@ public class AndrFantpaint extends Activity {
         bmax = 255;
         mefectotipo = 3;
         mfill = false;
+        paint.setMaskFilter(null);
+        paint.setShadowLayer(0, 0, 0, 0x00000000);
+        paint.setXfermode(null);
         ponemenu(false);
         image.invalidate();
     }
@@ -1848,22 +1851,29 @@ public class AndrFantpaint extends Activity {
                 return;
             }
             BufferedOutputStream bos = new BufferedOutputStream(outputStream);
-
+            boolean mescrito;
 
             if (msavecual != 2) {
-                bMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                mescrito = bMap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             } else {
-                bMap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                mescrito = bMap.compress(Bitmap.CompressFormat.PNG, 80, bos);
             }
 
 
             try {
                 bos.flush();
             } catch (IOException e) {
+                mescrito = false;
             }
             try {
                 bos.close();
             } catch (IOException e) {
+                mescrito = false;
+            }
+            // A file that was not written whole is removed, and no message is shown.
+            if (!mescrito) {
+                f01.delete();
+                throw new IOException("Failed to save bitmap.");
             }
             Context context = getApplicationContext();
             int duration = Toast.LENGTH_LONG;

@@ -203,23 +203,31 @@ public class Myrender implements GLSurfaceView.Renderer {
 		        folder.mkdirs();
 		        ostream=new FileOutputStream(newFile.toString());
 		    }catch(IOException e) {
-		        return;
+		        throw e;
 		    }
 
 		    BufferedOutputStream bos = new BufferedOutputStream(ostream);
 		    // Quality is 80 on this path and 95 on the MediaStore path.
-		    mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		    boolean mescrito=mbitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
 		    //flush bitmap to outputstream
 		    try {
 		        bos.flush();
 		    } catch(IOException e) {
+		        mescrito=false;
 		    }
 
 		    //close bufferoutputstream
 		    try {
 		        bos.close();
 		    } catch(IOException e) {
+		        mescrito=false;
+		    }
+
+		    // A file that was not written whole is removed, and the caller sees the failure.
+		    if(!mescrito) {
+		        newFile.delete();
+		        throw new IOException("Failed to save bitmap.");
 		    }
 
 		    // Lets the gallery find the new file; the completion callback does nothing.
@@ -238,55 +246,6 @@ public class Myrender implements GLSurfaceView.Renderer {
 		// / Renderizar
 		@Override
 		public void onDrawFrame(GL10 gl) {
-			
-			// Capture happens before this frame is drawn, so it reads whatever the colour buffer
-			// holds at that point.
-			if(root.screenshot)
-			{
-				root.screenshot=false;
-							    	
-				 // Both arrays and the direct buffer are sized from MyopenglActivity.xmax/ymax
-				 // rather than mw/mh, so those values have to match the surface size.
-				 int  bitmapBuffer[]= new int[(int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax];
-				 int  bitmapSource[]= new int[(int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax];
-				 IntBuffer intBuffer;
-				 int i=0;
-			
-				intBuffer=ByteBuffer.allocateDirect(((int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax * 4)).order(ByteOrder.nativeOrder())  .asIntBuffer();
-				
-				gl.glReadPixels(0, 0, (int)MyopenglActivity.xmax, (int)MyopenglActivity.ymax,  GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);			
-
-				intBuffer.get(bitmapBuffer);
-
-				// remap: swap red and blue channels
-				for (i= 0;  i < bitmapBuffer.length; ++i)
-				{
-					// Byte order here assumes a little-endian host: RGBA bytes read as 0xAABBGGRR,
-					// and Bitmap expects 0xAARRGGBB, so bits 0-7 and 16-23 swap places.
-					bitmapSource[i] = (bitmapBuffer[i] & 0xFF00FF00) |
-					((bitmapBuffer[i] & 0x000000FF) << 16)|
-					((bitmapBuffer[i] & 0x00FF0000) >> 16);
-				}
-						
-				Bitmap bmp;
-				
-				bmp = Bitmap.createBitmap((int)MyopenglActivity.xmax,(int)MyopenglActivity.ymax, Bitmap.Config.ARGB_8888);
-				// start from the last row with a negative stride to flip the image vertically
-				bmp.setPixels(bitmapSource, bitmapSource.length-(int)MyopenglActivity.xmax, -(int)MyopenglActivity.xmax, 0, 0, (int)MyopenglActivity.xmax, (int)MyopenglActivity.ymax);				
-				try {
-				    
-					this.msave(bmp);
-
-				} catch (IOException e) {
-
-				    e.printStackTrace();
-   				}					
-				
-				
-				// Cleared only after the save attempt, including when it fails.
-				MyopenglActivity.flagocupado=false;
-				
-			}
 			
 			camera.z=2;
 			
@@ -381,6 +340,55 @@ public class Myrender implements GLSurfaceView.Renderer {
 			        gl.glFlush();
 			        
 
+			}
+
+			// Capture happens after the scene is drawn and before the buffers are swapped, so it
+			// reads this frame.
+			if(root.screenshot)
+			{
+				root.screenshot=false;
+							    	
+				 // Both arrays and the direct buffer are sized from MyopenglActivity.xmax/ymax
+				 // rather than mw/mh, so those values have to match the surface size.
+				 int  bitmapBuffer[]= new int[(int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax];
+				 int  bitmapSource[]= new int[(int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax];
+				 IntBuffer intBuffer;
+				 int i=0;
+			
+				intBuffer=ByteBuffer.allocateDirect(((int)MyopenglActivity.xmax*(int)MyopenglActivity.ymax * 4)).order(ByteOrder.nativeOrder())  .asIntBuffer();
+				
+				gl.glReadPixels(0, 0, (int)MyopenglActivity.xmax, (int)MyopenglActivity.ymax,  GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);			
+
+				intBuffer.get(bitmapBuffer);
+
+				// remap: swap red and blue channels
+				for (i= 0;  i < bitmapBuffer.length; ++i)
+				{
+					// Byte order here assumes a little-endian host: RGBA bytes read as 0xAABBGGRR,
+					// and Bitmap expects 0xAARRGGBB, so bits 0-7 and 16-23 swap places.
+					bitmapSource[i] = (bitmapBuffer[i] & 0xFF00FF00) |
+					((bitmapBuffer[i] & 0x000000FF) << 16)|
+					((bitmapBuffer[i] & 0x00FF0000) >> 16);
+				}
+						
+				Bitmap bmp;
+				
+				bmp = Bitmap.createBitmap((int)MyopenglActivity.xmax,(int)MyopenglActivity.ymax, Bitmap.Config.ARGB_8888);
+				// start from the last row with a negative stride to flip the image vertically
+				bmp.setPixels(bitmapSource, bitmapSource.length-(int)MyopenglActivity.xmax, -(int)MyopenglActivity.xmax, 0, 0, (int)MyopenglActivity.xmax, (int)MyopenglActivity.ymax);				
+				try {
+				    
+					this.msave(bmp);
+
+				} catch (IOException e) {
+
+				    e.printStackTrace();
+   				}					
+				
+				
+				// Cleared only after the save attempt, including when it fails.
+				MyopenglActivity.flagocupado=false;
+				
 			}
 
 		}

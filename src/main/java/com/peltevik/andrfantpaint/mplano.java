@@ -45,8 +45,8 @@ public float colorcrit()  {
 public mplano ()
 {
 	
-	// Passes a null picture, so construction would throw as soon as the first pixel is read.
-	this(1,null,1f);
+	// A blank (black) 800 x 800 picture, so the strip lies flat.
+	this(1,new int[800*800],1f);
 
 }
 

@@ -287,6 +287,7 @@ public class AndrFantpaintTest {
     public void statusDialogShowsSettingsAndResetsThemAndTheBand() {
         int[] inicio = banda();
         shadowOf(menu(a, 4)).clickOnItem(7);
+        arrastra(a, 60, 100, 120, 140);
         a.grosor = 3;
         AlertDialog d = menu(a, 6);
         assertTrue(shadowOf(d).getMessage().toString().contains("Horizontal on\nVertical off"));
@@ -295,6 +296,10 @@ public class AndrFantpaintTest {
         assertEquals(9f, a.grosor, 0);
         assertTrue(a.mreflejov && a.mangularplus && !a.mfill);
         assertArrayEquals(inicio, banda());
+        // The XOR mode of the earlier effect is gone: the default effect paints and leaves no holes.
+        arrastra(a, 60, 300, 120, 340);
+        assertTrue(pintado(90, 320));
+        assertEquals(0xFF, Color.alpha(AndrFantpaint.bMap.getPixel(90, 320)));
     }
 
     @Test

@@ -78,8 +78,10 @@ public class MyopenglActivityTest {
         assertArrayEquals(v.getResources().getStringArray(R.array.select_3d), shadowOf(d).getItems());
         shadowOf(d).clickOnItem(1);
         assertTrue(MyopenglActivity.flagocupado);
+        gl.llamadas.clear();
         v.mrender.onDrawFrame(gl.gl);
         assertFalse(MyopenglActivity.flagocupado || v.mrender.root.screenshot);
+        assertEquals("read", gl.llamadas.get(gl.llamadas.size() - 1));
         try (Cursor c = v.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"mime_type", "_display_name"}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -109,6 +111,10 @@ public class MyopenglActivityTest {
         }
         assertEquals(0f, negro, 0);
         assertEquals((float) Math.sqrt(3), blanco, 0.001f);
+        mplano vacio = new mplano();
+        for (int i = 0; i < 39800; i++) {
+            assertEquals(0f, vacio.verticesBuffer.get(i * 3 + 1), 0);
+        }
     }
 
     @Test
