@@ -102,7 +102,7 @@ public class AndrFantpaint extends Activity {
      * and dmsw (+1 or -1) sets the direction it moves.
      */
     float msw = 0;
-    float dmsw = (float) 1;
+    float dmsw = 1;
 
 
     float xi, yi;
@@ -180,7 +180,7 @@ public class AndrFantpaint extends Activity {
 
 
     float deltarot;
-    float incrot = (float) 0.25;
+    float incrot = 0.25f;
     boolean mrotrot = false;
 
     String msayuda;
@@ -310,7 +310,7 @@ public class AndrFantpaint extends Activity {
 
         // This is the clickable centre label in the top band. It is 1.2 times the width of the
         // mver text, centred horizontally. ACTION_DOWN tests the same m_b half-width.
-        m_rborra.top = (float) 0;
+        m_rborra.top = 0;
         m_rborra.bottom = 42 * escalay;
         m_b = 0.6F * paintc.measureText(mver);
         m_rborra.left = (xmax / 2) - m_b;
@@ -324,14 +324,14 @@ public class AndrFantpaint extends Activity {
         rback.left = (xmax / 2) + (xmax / 5) - 8 * escalax;
         rback.right = rback.left + paintc.measureText(mback) + 16 * escalax;
 
-        rback.top = (float) 0;
+        rback.top = 0;
         rback.bottom = 42 * escalay;
 
 
         msayuda = getString(R.string.mhelp);
 
 
-        image = (ImageView) findViewById(R.id.myimage);
+        image = findViewById(R.id.myimage);
 
 
         // The drawing bitmap matches the screen in pixels. DENSITY_NONE stops it from being
@@ -480,8 +480,8 @@ public class AndrFantpaint extends Activity {
                                 if (mangular) {
                                     salidadibu(x, y, 0);
 
-                                    salidadibu(x, y, (float) 120);
-                                    salidadibu(x, y, (float) 120);
+                                    salidadibu(x, y, 120);
+                                    salidadibu(x, y, 120);
                                     mCanvas.setMatrix(null);
 
                                     // Angular+ adds a second set of three copies at 30, 150 and
@@ -489,8 +489,8 @@ public class AndrFantpaint extends Activity {
                                     // every rotation.
                                     if (mangularplus) {
                                         salidadibu(x, y, 30);
-                                        salidadibu(x, y, (float) 120);
-                                        salidadibu(x, y, (float) 120);
+                                        salidadibu(x, y, 120);
+                                        salidadibu(x, y, 120);
                                         mCanvas.setMatrix(null);
                                     }
                                 } else {
@@ -591,10 +591,10 @@ public class AndrFantpaint extends Activity {
             deltarot = deltarot + incrot;
 
             if (deltarot > 10) {
-                incrot = -1 * (float) 0.25;
+                incrot = -0.25f;
             } else {
                 if (deltarot < -10) {
-                    incrot = (float) 0.25;
+                    incrot = 0.25f;
                 }
             }
         }
@@ -625,7 +625,7 @@ public class AndrFantpaint extends Activity {
                 // Below API 29 the effect uses an emboss filter. From API 29 this branch uses an
                 // inner blur.
                 if (Build.VERSION.SDK_INT < 29) {
-                    paint.setMaskFilter(new EmbossMaskFilter(new float[]{+1, +1, +1}, 0.5f, (float) 4, (float) (5.0f * escalax)));
+                    paint.setMaskFilter(new EmbossMaskFilter(new float[]{+1, +1, +1}, 0.5f, 4, 5.0f * escalax));
                 } else {
                     paint.setMaskFilter(new BlurMaskFilter(msw, BlurMaskFilter.Blur.INNER));
 
@@ -864,7 +864,7 @@ public class AndrFantpaint extends Activity {
 
         m.x = (int) (xmax / 2);
         m.y = -1 * ((int) (ymax / 2));
-        m.alpha = (float) 0.7;
+        m.alpha = 0.7f;
 
         dialog.show();
         dialog.getWindow().setAttributes(m);
@@ -878,13 +878,10 @@ public class AndrFantpaint extends Activity {
      * defines the effect numbers.
      */
     public void mdialogefectos() {
-        int j;
-        j = mefectotipo;
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.text062);
 
-        builder.setSingleChoiceItems(R.array.select_effect, j, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.select_effect, mefectotipo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mefectotipo = which;
@@ -1708,10 +1705,9 @@ public class AndrFantpaint extends Activity {
         mscuals[2] = getString(R.string.menusave21);
 
 
-        int cualXkieres = msavecual;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.menusave3));
-        builder.setSingleChoiceItems(mscuals, cualXkieres,
+        builder.setSingleChoiceItems(mscuals, msavecual,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int posicion) {
                         msavecual = posicion;
@@ -1843,9 +1839,8 @@ public class AndrFantpaint extends Activity {
             FileOutputStream outputStream = null;
 
             try {
-                File dir = folder;
-                dir.mkdirs();
-                outputStream = new FileOutputStream((f01.toString()));
+                folder.mkdirs();
+                outputStream = new FileOutputStream(f01.toString());
 
             } catch (IOException e) {
                 return;

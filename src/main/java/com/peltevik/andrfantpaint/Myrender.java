@@ -135,7 +135,6 @@ public class Myrender implements GLSurfaceView.Renderer {
 		    // file directly and then ask the media scanner to index it.
 		    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 
-		        String path=Environment.DIRECTORY_PICTURES;
 		        ContentValues contentValues = new ContentValues();
 
 		        contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME,nombrefichero());
@@ -198,13 +197,8 @@ public class Myrender implements GLSurfaceView.Renderer {
 
 		    File newFile=new File(folder, filename);
 
-		    FileOutputStream ostream;
-		    try{
-		        folder.mkdirs();
-		        ostream=new FileOutputStream(newFile.toString());
-		    }catch(IOException e) {
-		        throw e;
-		    }
+		    folder.mkdirs();
+		    FileOutputStream ostream=new FileOutputStream(newFile.toString());
 
 		    BufferedOutputStream bos = new BufferedOutputStream(ostream);
 		    // Quality is 80 on this path and 95 on the MediaStore path.

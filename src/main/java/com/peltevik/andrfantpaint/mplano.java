@@ -105,7 +105,7 @@ public mplano (int fila,int mpicture[],float factor)
     	vertices[ivertices++]=xvertice;
     	// The square root compresses the height range: for example a value of 0.81 gives a height
     	// of 0.9.
-    	vertices[ivertices++]=(float) ((double)Math.sqrt(colorcrit()));
+    	vertices[ivertices++]=(float) Math.sqrt(colorcrit());
     	vertices[ivertices++]=valory;
 		
     	mColors[icolors++]=rr;
@@ -114,13 +114,13 @@ public mplano (int fila,int mpicture[],float factor)
 		mColors[icolors++]=1f;
 		    	
 				 		 
-		myvalue=(int) ((x+salto)+((y+salto)*xmax));		
+		myvalue=(x+salto)+((y+salto)*xmax);		
 		bb=(float)(mpicture[myvalue]&0xFF)/255;
 		gg=(float)(mpicture[myvalue]>>8&0xFF)/255;
 		rr=(float)(mpicture[myvalue]>>16&0xFF)/255;
 			
     	vertices[ivertices++]=xvertice+mesh_vertSizeX;
-    	vertices[ivertices++]=(float) ((double)Math.sqrt(colorcrit()));
+    	vertices[ivertices++]=(float) Math.sqrt(colorcrit());
     	vertices[ivertices++]=valory+mesh_vertSizeY;
 		
     	
@@ -130,13 +130,13 @@ public mplano (int fila,int mpicture[],float factor)
 		mColors[icolors++]=1f;
 		
 		
-		myvalue=(int) (x+(((y+salto)*xmax)));	
+		myvalue=x+((y+salto)*xmax);	
 		bb=(float)(mpicture[myvalue]&0xFF)/255;
 		gg=(float)(mpicture[myvalue]>>8&0xFF)/255;
 		rr=(float)(mpicture[myvalue]>>16&0xFF)/255;
 	
     	vertices[ivertices++]=xvertice;
-    	vertices[ivertices++]=(float) ((double)Math.sqrt(colorcrit()));
+    	vertices[ivertices++]=(float) Math.sqrt(colorcrit());
     	vertices[ivertices++]=valory+mesh_vertSizeY;
     	
 
@@ -146,13 +146,13 @@ public mplano (int fila,int mpicture[],float factor)
 		mColors[icolors++]=1f;
 		
 
-		myvalue=(int) ((x+salto)+((y)*xmax));	
+		myvalue=(x+salto)+(y*xmax);	
 		 bb=(float)(mpicture[myvalue]&0xFF)/255;
 		gg=(float)(mpicture[myvalue]>>8&0xFF)/255;
 		rr=(float)(mpicture[myvalue]>>16&0xFF)/255;
 	
     	vertices[ivertices++]=xvertice+mesh_vertSizeX;
-    	vertices[ivertices++]=(float) ((double)Math.sqrt(colorcrit()));
+    	vertices[ivertices++]=(float) Math.sqrt(colorcrit());
     	vertices[ivertices++]=valory;
     	
 
@@ -162,11 +162,11 @@ public mplano (int fila,int mpicture[],float factor)
 		mColors[icolors++]=1f;
 		
 		// two triangles per quad
-		indices[iindices++]=(short) ivertexindex;
+		indices[iindices++]=ivertexindex;
 		indices[iindices++]=(short) (ivertexindex+1);
 		indices[iindices++]=(short) (ivertexindex+2);
 		
-		indices[iindices++]=(short) (ivertexindex);
+		indices[iindices++]=ivertexindex;
 		indices[iindices++]=(short) (ivertexindex+3);
 		indices[iindices++]=(short) (ivertexindex+1);
 				
