@@ -225,7 +225,7 @@ public class AndrFantpaint extends Activity {
         setContentView(R.layout.activity_andr_pruiv);
         // The permission is requested only on API 23..28. Older versions grant it at install time,
         // and from API 29 saving goes through MediaStore, which does not need it.
-        if ((Build.VERSION.SDK_INT > 22) && (Build.VERSION.SDK_INT < 29)) {
+        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
@@ -624,7 +624,7 @@ public class AndrFantpaint extends Activity {
             if (mefectotipo == 5) {
                 // Below API 29 the effect uses an emboss filter. From API 29 this branch uses an
                 // inner blur.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     paint.setMaskFilter(new EmbossMaskFilter(new float[]{+1, +1, +1}, 0.5f, 4, 5.0f * escalax));
                 } else {
                     paint.setMaskFilter(new BlurMaskFilter(msw, BlurMaskFilter.Blur.INNER));
@@ -888,7 +888,7 @@ public class AndrFantpaint extends Activity {
                 // Clears whatever salidadibu set for the previous effect, since paint keeps those
                 // settings.
                 paint.setMaskFilter(null);
-                paint.setShadowLayer(0, 0, 0, 0x00000000);
+                paint.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                 paint.setXfermode(null);
 
                 ponemenu(false);
@@ -1202,7 +1202,7 @@ public class AndrFantpaint extends Activity {
         mefectotipo = 3;
         mfill = false;
         paint.setMaskFilter(null);
-        paint.setShadowLayer(0, 0, 0, 0x00000000);
+        paint.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
         paint.setXfermode(null);
         ponemenu(false);
         image.invalidate();
@@ -1757,7 +1757,7 @@ public class AndrFantpaint extends Activity {
         // From API 29 the image is added through MediaStore into Pictures, so no storage
         // permission is needed. If writing fails, the new row is deleted so no empty entry is
         // left.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             OutputStream fos = null;
             String mpath;
             if (msavecual != 2) {
