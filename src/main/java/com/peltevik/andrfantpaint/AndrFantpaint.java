@@ -1235,7 +1235,7 @@ public class AndrFantpaint extends Activity {
         CharSequence[] menu = {"Horizontal", "Vertical", "Angular", "Angular+", "Rotrot"};
         menu[4] = getString(R.string.texttwister);
 
-        boolean[] checContactos =//este boleano se encarga
+        boolean[] checReflejos =//este boleano se encarga
                 // de llevar el control de que selecciono
                 // y que no.
                 {mreflejoh, mreflejov, mangular, mangularplus, mrotrot};
@@ -1244,7 +1244,7 @@ public class AndrFantpaint extends Activity {
         AlertDialog dialogodechek = new AlertDialog.Builder(this)
                 .setTitle(R.string.text02)
 
-                .setMultiChoiceItems(menu, checContactos,
+                .setMultiChoiceItems(menu, checReflejos,
                         new DialogInterface.OnMultiChoiceClickListener() {
 
                             public void onClick(DialogInterface dialog,
@@ -1981,7 +1981,7 @@ public class AndrFantpaint extends Activity {
      * Writes the text as a Java-serialised String, not plain text, so it can only be read back
      * with readFile. Returns true only if writeObject succeeded; all errors are swallowed.
      */
-    public boolean saveFile(Context context, String mJsonResponse, String Mfichero) {
+    public boolean saveFile(Context context, String mtexto, String Mfichero) {
 
         FileOutputStream fileOutputStream = null;
         File file;
@@ -1996,7 +1996,7 @@ public class AndrFantpaint extends Activity {
         try {
             fileOutputStream = new FileOutputStream(file);
             oos = new ObjectOutputStream(fileOutputStream);
-            oos.writeObject(mJsonResponse);
+            oos.writeObject(mtexto);
             mflag = true;
 
         } catch (IOException e) {
