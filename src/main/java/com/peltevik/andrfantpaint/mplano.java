@@ -90,7 +90,7 @@ public mplano (int fila,int mpicture[],float factor)
     {
     	x=xinicial;
     // About 199 quads per row on a 0.05 grid from -5 to 5, so 50 rows need about 59700 indices,
-    // within 60000 and below the 32767 vertex limit for short indices.
+    // within 60000. Their 39800 vertices pass 32767, so the short indices are read unsigned.
     for(xvertice=-5f;xvertice<5f-1.1f*(mesh_vertSizeX);xvertice=xvertice+mesh_vertSizeX)	   
     {
     	
